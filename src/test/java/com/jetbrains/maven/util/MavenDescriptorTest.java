@@ -14,7 +14,6 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class MavenDescriptorTest {
 
@@ -60,23 +59,17 @@ public class MavenDescriptorTest {
 
   @Test
   public void keepsCauseOfUnparsableVersion() throws Exception {
-    try {
-      MavenDescriptor.create(mavenHome("version=beta\n"));
-      fail();
-    }
-    catch (UnrecognizedMavenException e) {
-      assertTrue(e.getCause() instanceof IllegalArgumentException);
-    }
+    assertTrue(assertUnrecognized(mavenHome("version=beta\n")).getCause() instanceof IllegalArgumentException);
   }
 
-  private static void assertUnrecognized(final File home) {
+  private static UnrecognizedMavenException assertUnrecognized(final File home) {
     try {
       MavenDescriptor.create(home);
-      fail(home.getPath());
     }
     catch (UnrecognizedMavenException e) {
-      // expected
+      return e;
     }
+    throw new AssertionError("recognized as Maven: " + home);
   }
 
   private File mavenHome(final String properties) throws IOException {
