@@ -45,19 +45,24 @@ public class MavenDescriptor {
     // A null parent restricts lookup to the JARs under lib, so the properties file found belongs
     // to this installation and not to the caller's class path.
     final URLClassLoader cl = new URLClassLoader(convertToURLs(collectJars(new File(mavenHome, "lib"))), null);
-    final InputStream stream = cl.getResourceAsStream(PROPERTIES_PATH);
-    if (stream == null)
-      throw new UnrecognizedMavenException("Unrecognized Maven installation: it doesn't contain required resources");
-
     final Properties mavenCoreProps = new Properties();
     try {
-      // The stream is closed even when loading fails; an I/O error becomes unchecked, not
-      // UnrecognizedMavenException.
+      // The loader and the stream are closed even when reading fails; an I/O error becomes
+      // unchecked, not UnrecognizedMavenException.
       try {
-        mavenCoreProps.load(stream);
+        final InputStream stream = cl.getResourceAsStream(PROPERTIES_PATH);
+        if (stream == null)
+          throw new UnrecognizedMavenException("Unrecognized Maven installation: it doesn't contain required resources");
+
+        try {
+          mavenCoreProps.load(stream);
+        }
+        finally {
+          stream.close();
+        }
       }
       finally {
-        stream.close();
+        cl.close();
       }
     }
     catch (IOException e) {

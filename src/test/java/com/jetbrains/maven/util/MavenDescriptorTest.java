@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MavenDescriptorTest {
@@ -60,6 +61,19 @@ public class MavenDescriptorTest {
   @Test
   public void keepsCauseOfUnparsableVersion() throws Exception {
     assertTrue(assertUnrecognized(mavenHome("version=beta\n")).getCause() instanceof IllegalArgumentException);
+  }
+
+  @Test
+  public void closesLibJars() throws Exception {
+    MavenDescriptor.create(mavenHome("version=3.8.7\n"));
+    final File noProperties = myTemp.newFolder();
+    writeJar(new File(noProperties, "lib/other.jar"), "other.txt", "");
+    assertUnrecognized(noProperties);
+
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      final String target = fd.getCanonicalPath();
+      assertFalse(target, target.startsWith(myTemp.getRoot().getCanonicalPath()));
+    }
   }
 
   private static UnrecognizedMavenException assertUnrecognized(final File home) {
